@@ -7,9 +7,6 @@ package com.rendatix.tsdk2;
 
 import android.os.AsyncTask;
 
-import java.util.Iterator;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -41,40 +38,9 @@ class ExchangeSessionTask extends AsyncTask<Void, Integer, Boolean> {
             JSONObject jo = RequestHelper.doPost(uri, params);
             boolean ok = jo.getBoolean("ok");
             if (ok) {
-                // Every key read below is required; a missing key or a wrong type throws, the
-                // catch turns that into failure, and the partly filled userInfo is never
-                // delivered.
-                userInfo.openId = jo.getInt("openId");
-                userInfo.session = jo.getString("session");
-                userInfo.sign = jo.getString("sign");
-                userInfo.timestamp = jo.getLong("timestamp");
-                userInfo.loginType = jo.getString("loginType");
-                userInfo.thirdAccount = jo.getString("thirdAccount");
-
-                JSONArray ja = jo.getJSONArray("bindAccounts");
-                for (int i = 0; i < ja.length(); i++) {
-                    JSONObject o = ja.getJSONObject(i);
-
-                    String type = o.getString("type");
-                    String accountId = o.getString("accountId");
-                    String name = o.getString("nickname");
-                    // ThirdAccount takes accountId, then nickname, then type.
-                    userInfo.bindAccounts.add(new UserInfo.ThirdAccount(accountId, name, type));
-                }
-
-                ja = jo.getJSONArray("latestServers");
-                for (int i = 0; i < ja.length(); i++) {
-                    userInfo.latestServers.add(ja.getString(i));
-                }
-
-                JSONObject thirdProfile = jo.getJSONObject("thirdProfile");
-                // Copies each profile key with its value read as a string.
-                Iterator<String> keys = thirdProfile.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    userInfo.thirdProfile.put(key, thirdProfile.getString(key));
-                }
-
+                // A missing key or a wrong type throws, the catch turns that into failure, and
+                // no userInfo is delivered.
+                userInfo = UserInfo.fromJson(jo);
                 rest = true;
             } else {
                 // Unlike the exception path, a failed reply with no message still yields the text

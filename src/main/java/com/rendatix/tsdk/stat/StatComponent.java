@@ -6,7 +6,7 @@ package com.rendatix.tsdk.stat;
 
 import com.rendatix.tsdk.Component;
 import com.rendatix.tsdk.ComponentType;
-import com.rendatix.tsdk.ProductInfo;
+import com.rendatix.tsdk2.ProductInfo;
 
 import java.util.Map;
 

@@ -1,9 +1,13 @@
 package com.rendatix.tsdk.plugin.anonymous;
 
 import com.rendatix.tsdk.login.LoginComponent;
+import com.rendatix.tsdk.login.UserProfile;
+
+import org.json.JSONObject;
 
 /**
- * Registered under the name "anonymous". It never reports a guest, and its hooks take no action.
+ * Registered under the name "anonymous": logs in as a guest of the server, with no third-party
+ * params. It never reports a guest, and its other hooks take no action.
  */
 public class Login extends LoginComponent {
     public Login(String key) {
@@ -27,11 +31,11 @@ public class Login extends LoginComponent {
 
     @Override
     protected void logoutImpl(LogoutCallback logoutCallback) {
-
+        logoutCallback.onLogout();
     }
 
     @Override
     public void loginImpl(LoginCallback loginCallback) {
-
+        exchangeSession(loginCallback, new UserProfile(), new JSONObject());
     }
 }

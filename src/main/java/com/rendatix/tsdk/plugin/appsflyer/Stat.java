@@ -3,7 +3,7 @@ package com.rendatix.tsdk.plugin.appsflyer;
 import android.util.Log;
 
 import com.appsflyer.AppsFlyerLib;
-import com.rendatix.tsdk.ProductInfo;
+import com.rendatix.tsdk2.ProductInfo;
 import com.rendatix.tsdk.stat.StatComponent;
 
 import java.util.Map;

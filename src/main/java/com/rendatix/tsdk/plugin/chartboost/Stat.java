@@ -1,7 +1,7 @@
 package com.rendatix.tsdk.plugin.chartboost;
 
 import com.chartboost.sdk.Chartboost;
-import com.rendatix.tsdk.ProductInfo;
+import com.rendatix.tsdk2.ProductInfo;
 import com.rendatix.tsdk.stat.StatComponent;
 
 import java.util.Map;

@@ -18,7 +18,7 @@ import android.view.KeyEvent;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.rendatix.tsdk.UserInfo;
+import com.rendatix.tsdk2.UserInfo;
 import com.rendatix.tsdk.login.LoginComponent;
 import com.rendatix.tsdk.login.UserProfile;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.rendatix.tsdk.ProductInfo;
+import com.rendatix.tsdk2.ProductInfo;
 import com.rendatix.tsdk.stat.StatComponent;
 
 import java.util.Map;

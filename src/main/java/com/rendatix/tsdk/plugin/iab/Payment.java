@@ -17,11 +17,11 @@ import com.google.android.inappbilling.util.IabResult;
 import com.google.android.inappbilling.util.Inventory;
 import com.google.android.inappbilling.util.Purchase;
 import com.google.android.inappbilling.util.SkuDetails;
-import com.rendatix.tsdk.AppInfo;
+import com.rendatix.tsdk2.AppInfo;
 import com.rendatix.tsdk.ErrorCode;
 import com.rendatix.tsdk.Event;
 import com.rendatix.tsdk.Platform;
-import com.rendatix.tsdk.ProductInfo;
+import com.rendatix.tsdk2.ProductInfo;
 import com.rendatix.tsdk.payment.PaymentComponent;
 
 import java.util.ArrayList;

@@ -518,10 +518,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (uploading) {
             return;
         }
-        uploading = true;
         if (initialized) {
             if (!crashFiles.isEmpty()) {
                 if (WANetworkManager.getInstance(context).isNetworkConnected()) {
+                    uploading = true;
                     WAExecutor.getInstance().addExecTask(
                             new CrashUploadTask(this)
                     );

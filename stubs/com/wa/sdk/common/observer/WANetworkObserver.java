@@ -1,0 +1,6 @@
+// Stand-in for the WA SDK's network observer.
+package com.wa.sdk.common.observer;
+
+public interface WANetworkObserver {
+    void onNetworkChanged(boolean connected);
+}
