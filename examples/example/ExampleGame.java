@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
 import com.facebook.login.LoginManager;
@@ -87,7 +88,8 @@ public class ExampleGame {
 
     @Test
     public void newerSdk() throws Exception {
-        WASdkProperties.getInstance().set("sdkRequestBaseUrl", server.url() + "wa");
+        // The WA SDK reports crashes to this machine's server stand-in.
+        WASdkProperties.getInstance().set("sdkRequestBaseUrl", server.url().replaceAll("/$", ""));
         AppInfo appInfo = new AppInfo(1, "app-key", 1, 100, products(), "1.0", "1.0", false, "", "",
                 new HashMap<>());
         Platform platform = Platform.getInstance();
@@ -142,5 +144,89 @@ public class ExampleGame {
         });
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForAnswers(5);
+    }
+
+    @Test
+    public void olderSdk() throws Exception {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
+        shadowOf(game.getPackageManager()).installPackage(playServices);
+        StandInStore.addProduct("coins_500", "$4.99", 4990000, "USD", "500 coins from the store");
+        AppInfo appInfo = new AppInfo(1, "app-key", 1, 100, products(), "1.0", "1.0", false, "", "",
+                new HashMap<>());
+        List<Event> events = new ArrayList<>();
+        com.rendatix.tsdk.Platform platform = com.rendatix.tsdk.Platform.getInstance();
+        platform.init(game, appInfo, server.url(), (event, data) -> {
+            System.out.println("event " + event + ": coins_500 at " + appInfo.findProduct("coins_500").getPriceText());
+            events.add(event);
+        }, new com.rendatix.tsdk.plugin.facebook.Login(), new com.rendatix.tsdk.plugin.google.Login(),
+                new com.rendatix.tsdk.plugin.anonymous.Login("guest-key"),
+                new com.rendatix.tsdk.plugin.appsflyer.Stat("af-key"),
+                new com.rendatix.tsdk.plugin.googleAnalytics.Stat("UA-1"),
+                new com.rendatix.tsdk.plugin.chartboost.Stat("cb-app", "cb-signature"),
+                new com.rendatix.tsdk.plugin.iab.Payment("base64-key"));
+        LoginComponent.LoginCallback login = new LoginComponent.LoginCallback() {
+            public void onSuccess(UserInfo user) {
+                say("login: openId " + user.openId + ", " + user.loginType + " account " + user.thirdAccount
+                        + ", bound " + user.bindAccounts.size());
+            }
+
+            public void onCancel() {
+                say("login: cancelled");
+            }
+
+            public void onError(String message) {
+                say("login: error " + message);
+            }
+        };
+
+        Intent facebook = new Intent().putExtra(LoginManager.EXTRA_USER_ID, "fb-1001")
+                .putExtra(LoginManager.EXTRA_TOKEN, "fb-token").putExtra(LoginManager.EXTRA_NAME, "Ann");
+        platform.login("facebook", login);
+        answerScreen(Activity.RESULT_OK, facebook);
+        waitForAnswers(1);
+        platform.login("anonymous", login);
+        waitForAnswers(2);
+        platform.bind("facebook", login);
+        answerScreen(Activity.RESULT_OK, facebook.putExtra(LoginManager.EXTRA_USER_ID, "fb-1002"));
+        waitForAnswers(3);
+        platform.logout("anonymous", () -> say("logout: done"));
+
+        // The device's Google account; its account service issues a fresh token once the SDK
+        // invalidated the first (the SDK keeps its token in the "auth" preferences).
+        Account account = new Account("player@example.com", "com.google");
+        AccountManager accounts = AccountManager.get(game);
+        shadowOf(accounts).addAccount(account);
+        String scope = "oauth2:https://www.googleapis.com/auth/plus.login";
+        accounts.setAuthToken(account, scope, "google-token-1");
+        SharedPreferences.OnSharedPreferenceChangeListener issuer = (prefs, key) -> {
+            if (prefs.getString(key, null) == null) accounts.setAuthToken(account, scope, "google-token-2");
+        };
+        game.getSharedPreferences("auth", 0).registerOnSharedPreferenceChangeListener(issuer);
+        platform.login("google", login);
+        answerScreen(Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name));
+        waitForAnswers(5);
+        game.getSharedPreferences("auth", 0).unregisterOnSharedPreferenceChangeListener(issuer);
+
+        platform.trackEvent("appsFlyer", "level_up", "12");
+        platform.trackEvent("googleAnalytics", "level_up", "12");
+        GameActivity.waitFor(() -> events.contains(Event.STORE_PRODUCTS_READY));
+        platform.buyProduct("coins_500", new PaymentComponent.PayCallback() {
+            public void onSuccess() {
+                say("buy: paid");
+            }
+
+            public void onCancel() {
+                say("buy: cancelled");
+            }
+
+            public void onError(ErrorCode code) {
+                say("buy: error " + code);
+            }
+        });
+        GameActivity.waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        answerScreen(Activity.RESULT_CANCELED, null);
+        waitForAnswers(6);
+        say("order " + server.lastOrderId() + " on the server: " + server.orderState(server.lastOrderId()));
     }
 }

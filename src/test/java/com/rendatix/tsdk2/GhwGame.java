@@ -11,8 +11,9 @@ import com.wa.sdk.user.model.WALoginResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import example.GameActivity;
 import org.junit.After;
@@ -20,12 +21,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import server.StandInServer;
 
 /** A game that hands the ghw component to the newer Platform, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GhwGame {
     protected StandInServer server;
+    protected ActivityController<GameActivity> host;
     protected GameActivity game;
     protected final GhwWaCompontent ghw = new GhwWaCompontent();
     protected final Platform platform = Platform.getInstance();
@@ -38,11 +42,12 @@ public abstract class GhwGame {
             Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
         }
         server = new StandInServer(0);
-        WASdkProperties.getInstance().set("sdkRequestBaseUrl", server.url() + "wa");
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        WASdkProperties.getInstance().set("sdkRequestBaseUrl", server.url().replaceFirst("/$", ""));
+        host = Robolectric.buildActivity(GameActivity.class).setup();
+        game = host.get();
         AppInfo appInfo = new AppInfo(1, "app-key", 1, 100, Arrays.asList(
                 new ProductInfo("coins_500", "500 coins", 500, 4.99, "a bag of coins")),
-                "1.0", "1.0", false, "", "", new HashMap<>());
+                "1.0", "1.0", false, "", "", Map.of("support", "mail"));
         platform.init(game, appInfo, server.url(), true, new Component.SetupCallback() {
             public void onSuccess() {
                 answers.add("setup");
@@ -68,17 +73,48 @@ public abstract class GhwGame {
 
     /** Logs in through the WA login screen and the server; returns the current user. */
     protected UserInfo login() throws Exception {
-        platform.login(new ILogin.Callback() {
-            public void onSuccess(UserInfo userInfo) {
-                answers.add("login");
-            }
-
-            public void onError(int code, String message) {
-                answers.add("login error " + code + " " + message);
-            }
-        });
+        platform.login(new Heard("login"));
         answerLogin(Activity.RESULT_OK, "wa-token");
         GameActivity.waitFor(() -> answers.contains("login"));
         return platform.getCurrentUser();
+    }
+
+    /** What the WA stand-in logged. */
+    protected List<String> waLog() {
+        return ShadowLog.getLogsForTag("WA").stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    /** Hears the SDK's answers to the game as "<name>", "<name> error <code> <message>" or "<name> cancel". */
+    protected class Heard implements ILogin.Callback, ILogout.Callback, IPayment.Callback,
+            IPayment.ProductListCallback, GhwWaCompontent.Callback, Platform.ExitCallback {
+        final String name;
+        UserInfo user;
+        List<ProductInfo> products;
+
+        Heard(String name) {
+            this.name = name;
+        }
+
+        public void onSuccess(UserInfo user) {
+            this.user = user;
+            onSuccess();
+        }
+
+        public void onSuccess(List<ProductInfo> products) {
+            this.products = products;
+            onSuccess();
+        }
+
+        public void onSuccess() {
+            answers.add(name);
+        }
+
+        public void onError(int code, String message) {
+            answers.add(name + " error " + code + " " + message);
+        }
+
+        public void onCancel() {
+            answers.add(name + " cancel");
+        }
     }
 }
