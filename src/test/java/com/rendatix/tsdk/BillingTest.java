@@ -54,7 +54,7 @@ public class BillingTest extends OlderGame implements LoginComponent.LoginCallba
     @Test
     public void setupCopiesStoreProducts() {
         ProductInfo p = platform.getAppInfo().findProduct("coins_500");
-        assertEquals(4990000, p.getPrice(), 0);
+        assertEquals(4.99, p.getPrice(), 1e-9);
         assertEquals("$4.99 USD 500 coins from the store", p.getPriceText() + " " + p.getCurrencyCode() + " " + p.getDescription());
     }
 
@@ -81,10 +81,12 @@ public class BillingTest extends OlderGame implements LoginComponent.LoginCallba
         assertEquals("paid", got);
         long order = server.lastOrderId();
         assertEquals("paid", server.orderState(order));
-        assertTrue(logs("AppsFlyer").contains("event purchase=4990000.0 currency=USD key=af-key"));
+        assertTrue(logs("AppsFlyer").contains("event purchase=4.99 currency=USD key=af-key"));
         String ga = logs("GoogleAnalytics");
-        for (String hit : new String[]{"-0 send {type=transaction", "-1 send {type=transaction", "-0 send {type=item", "-1 send {type=item"}) {
-            assertTrue(hit, ga.contains("UA-00000000" + hit + ", transactionId=" + order));
+        for (String id : new String[]{"UA-1", "UA-00000000-1"}) {
+            for (String hit : new String[]{" send {type=transaction", " send {type=item"}) {
+                assertTrue(id + hit, ga.contains(id + hit + ", transactionId=" + order));
+            }
         }
         await(() -> logs("plugin-payment-iab-tsdk").contains("Successful consume of sku coins_500"));
     }

@@ -26,7 +26,7 @@ public class OlderStatTest extends OlderGame {
         String app = game.getPackageName();
         assertTrue(log("FacebookSdk").contains("sdkInitialize " + app));
         assertTrue(log("AppsFlyer").contains("launch " + app + " key=af-key"));
-        assertTrue(log("GoogleAnalytics").contains("UA-00000000-0 auto activity tracking true"));
+        assertTrue(log("GoogleAnalytics").contains("UA-1 auto activity tracking true"));
         assertTrue(log("Chartboost").contains("start appId=cb-app signature=cb-sig"));
     }
 
@@ -37,7 +37,7 @@ public class OlderStatTest extends OlderGame {
         assertTrue(log("AppsFlyer").contains("event level_up=12 "));
         assertFalse(log("GoogleAnalytics").contains("send"));
         platform.trackEvent("googleAnalytics", "level_up", "12");
-        assertTrue(log("GoogleAnalytics").contains("UA-00000000-0 send {type=event, category=level_up, action=12, label=null}"));
+        assertTrue(log("GoogleAnalytics").contains("UA-1 send {type=event, category=level_up, action=12, label=null}"));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class Stat extends StatComponent
         analytics = GoogleAnalytics.getInstance(activity);
         // Queued hits are dispatched every 1800 seconds, that is 30 minutes.
         analytics.setLocalDispatchPeriod(1800);
-        tracker = analytics.newTracker("UA-00000000-0");    // Replace with actual tracker/property Id
+        tracker = analytics.newTracker(_trackingId);
         tracker.enableExceptionReporting(true);
         tracker.enableAutoActivityTracking(true);
     }

@@ -302,14 +302,14 @@ public class Payment extends PaymentComponent{
 
     protected void googleUpdateProductsList() {
         if (mProducts!=null && mInventory!=null) {
-            // Prices are copied in micros, and the ready event fires only when at least one SKU
-            // detail was returned.
+            // The store's micros are turned into units, and the ready event fires only when at least
+            // one SKU detail was returned.
             if(mInventory.getSkuDetailsItemCount()>0){
                 for (ProductInfo p : mProducts) {
                     SkuDetails mySkuDetails = mInventory.getSkuDetails(p.getProductId());
                     if (mySkuDetails != null) {
                         p.setCurrencyCode(mySkuDetails.getCurrencyCode());
-                        p.setPrice(mySkuDetails.getPriceAmountMicros());
+                        p.setPrice(mySkuDetails.getPriceAmountMicros() / 1000000.0);
                         Log.d("IAB_DEBUG","Currency Code:"+mySkuDetails.getCurrencyCode()+", Price:"+mySkuDetails.getPriceAmountMicros());
                         p.setPriceText(mySkuDetails.getPrice());
                         p.setDescription(mySkuDetails.getDescription());
