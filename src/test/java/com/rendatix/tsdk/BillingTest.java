@@ -18,6 +18,7 @@ import com.rendatix.tsdk2.UserInfo;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import example.GameActivity;
 import org.junit.After;
@@ -55,7 +56,7 @@ public class BillingTest extends OlderGame implements LoginComponent.LoginCallba
     public void setupCopiesStoreProducts() {
         ProductInfo p = platform.getAppInfo().findProduct("coins_500");
         assertEquals(4.99, p.getPrice(), 1e-9);
-        assertEquals("$4.99 USD 500 coins from the store", p.getPriceText() + " " + p.getCurrencyCode() + " " + p.getDescription());
+        assertEquals("€4.99 EUR 500 coins from the store", p.getPriceText() + " " + p.getCurrencyCode() + " " + p.getDescription());
     }
 
     @Test
@@ -81,11 +82,12 @@ public class BillingTest extends OlderGame implements LoginComponent.LoginCallba
         assertEquals("paid", got);
         long order = server.lastOrderId();
         assertEquals("paid", server.orderState(order));
-        assertTrue(logs("AppsFlyer").contains("event purchase=4.99 currency=USD key=af-key"));
+        assertTrue(logs("AppsFlyer").contains("event purchase=4.99 currency=EUR key=af-key"));
         String ga = logs("GoogleAnalytics");
         for (String id : new String[]{"UA-1", "UA-00000000-1"}) {
             for (String hit : new String[]{" send {type=transaction", " send {type=item"}) {
                 assertTrue(id + hit, ga.contains(id + hit + ", transactionId=" + order));
+                assertTrue(id + hit, ga.matches("(?s).*" + Pattern.quote(id + hit) + "[^}]*currencyCode=EUR}.*"));
             }
         }
         await(() -> logs("plugin-payment-iab-tsdk").contains("Successful consume of sku coins_500"));

@@ -40,7 +40,7 @@ public abstract class OlderGame {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
         shadowOf(game.getPackageManager()).installPackage(playServices);
-        StandInStore.addProduct("coins_500", "$4.99", 4990000, "USD", "500 coins from the store");
+        StandInStore.addProduct("coins_500", "€4.99", 4990000, "EUR", "500 coins from the store");
     }
 
     /** The game hands its components to the Platform. */

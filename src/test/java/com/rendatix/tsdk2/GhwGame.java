@@ -86,7 +86,7 @@ public abstract class GhwGame {
 
     /** Hears the SDK's answers to the game as "<name>", "<name> error <code> <message>" or "<name> cancel". */
     protected class Heard implements ILogin.Callback, ILogout.Callback, IPayment.Callback,
-            IPayment.ProductListCallback, GhwWaCompontent.Callback, Platform.ExitCallback {
+            IPayment.ProductListCallback, GhwWaCompontent.Callback, Platform.ExitCallback, Component.SetupCallback {
         final String name;
         UserInfo user;
         List<ProductInfo> products;

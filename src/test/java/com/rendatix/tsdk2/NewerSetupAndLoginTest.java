@@ -1,12 +1,14 @@
 package com.rendatix.tsdk2;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import java.util.Arrays;
 
 import example.GameActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class NewerSetupAndLoginTest extends GhwGame {
@@ -15,6 +17,8 @@ public class NewerSetupAndLoginTest extends GhwGame {
         assertEquals(Arrays.asList("setup"), answers);
         assertEquals("$5.0", platform.getAppInfo().getProducts().get(0).getPriceText());
         assertTrue(waLog().contains("initialize"));
+        ghw.onTSDKSetup(platform.getAppInfo(), new Heard("setup again"));
+        assertEquals(Arrays.asList("setup", "setup again"), answers);
     }
 
     @Test
@@ -53,12 +57,20 @@ public class NewerSetupAndLoginTest extends GhwGame {
     }
 
     @Test
-    public void insedLoginOfUnknownUser() throws Exception {
+    public void insedLoginOfUnknownUserOrWithServerDown() throws Exception {
         UserInfo stranger = new UserInfo();
         stranger.openId = 99;
+        stranger.session = "s3ss10n==";
         ghw.insedLogin(stranger, new Heard("insed"));
+        String extInfo = shadowOf(game).peekNextStartedActivityForResult().intent.getStringExtra("extInfo");
+        assertEquals(stranger.session, new JSONObject(extInfo).getString("appToken"));
         answerLogin(Activity.RESULT_OK, "wa-token");
         assertTrue(GameActivity.waitFor(() -> answers.contains("insed error -400 no user 99")));
+        server.stop();
+        ghw.insedLogin(stranger, new Heard("down"));
+        answerLogin(Activity.RESULT_OK, "wa-token");
+        assertTrue(GameActivity.waitFor(() -> answers.stream().anyMatch(a -> a.startsWith("down error -400 "))));
+        assertFalse(answers.contains("down error -400 null"));
     }
 
     @Test

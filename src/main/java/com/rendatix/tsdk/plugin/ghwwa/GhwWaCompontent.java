@@ -81,9 +81,6 @@ public class GhwWaCompontent extends Component implements ILogin,ILogout,IPaymen
 				mSteupCallback.onError(requestCode, requestUrl);
 			}
 		});		
-
-		
-		mSteupCallback.onSuccess();
 	}
 	
 	private void updateProducts(List<ProductInfo> products, int rate){		
@@ -324,7 +321,7 @@ public class GhwWaCompontent extends Component implements ILogin,ILogout,IPaymen
 				callback.onError(requestCode, requestUrl);
 				Platform.debug("GHW InsedLogin onError!");
 			}
-		},"{'appSelfLogin': true, 'appUserId': "+userInfo.openId+", 'appToken':"+userInfo.session+", 'extInfo': " + userInfo.openId + " }");
+		},"{'appSelfLogin': true, 'appUserId': "+userInfo.openId+", 'appToken':"+JSONObject.quote(userInfo.session)+", 'extInfo': " + userInfo.openId + " }");
 	}
 	
 }

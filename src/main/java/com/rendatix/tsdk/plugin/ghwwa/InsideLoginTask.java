@@ -76,6 +76,8 @@ public class InsideLoginTask extends AsyncTask<Void,Integer,Void> {
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
+				_ok = false;
+				_message = ex.getMessage();
 			}
 	return null;
 	}
@@ -84,8 +86,8 @@ public class InsideLoginTask extends AsyncTask<Void,Integer,Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		
-		// _ok starts false. Failure is reported as -400, with the server "message" or "" when that
-		// key is absent.
+		// _ok starts false and a thrown exception resets it. Failure is reported as -400, with the
+		// server "message" ("" when that key is absent) or the exception's message.
 		if(_ok){
 			_callback.onSuccess(userInfo);
 		}

@@ -77,7 +77,7 @@ public class Stat extends StatComponent
             .setRevenue(info.getPrice())           // Pull from purchase
             .setTax(0)                             // Ignore
             .setShipping(0)                        // Ignore
-            .setCurrencyCode("USD")
+            .setCurrencyCode(info.getCurrencyCode())
             .build());
 
         // Build and send a hit for the item detail.
@@ -88,7 +88,7 @@ public class Stat extends StatComponent
             .setCategory("")                          // Ignore
             .setPrice(info.getPrice())                // Pull from purchase
             .setQuantity(1)                           // Ignore
-            .setCurrencyCode("USD")
+            .setCurrencyCode(info.getCurrencyCode())
             .build());
     }
 

@@ -66,6 +66,7 @@ public class CrashHandlerTest extends GhwGame {
         for (File f : dir.listFiles()) {
             f.delete();
         }
+        rescan();
         File unreadable = new File(dir, "crash_0.cache");
         unreadable.createNewFile();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("W2"));
