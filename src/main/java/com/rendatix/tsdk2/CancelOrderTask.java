@@ -34,12 +34,12 @@ class CancelOrderTask extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(Void... arg0) {
         // Stays false unless the server answers ok, so every early return or caught exception
         // reports failure.
-        Boolean rest = false;
+        Boolean result = false;
 
         UserInfo ui = Platform.getInstance().getCurrentUser();
         if (ui == null) {
             errorMessage = "not logged in";
-            return rest;
+            return result;
         }
 
         String url = Platform.getServicePath("common/cancelOrder");
@@ -56,7 +56,7 @@ class CancelOrderTask extends AsyncTask<Void, Integer, Boolean> {
             if (!ok) {
                 errorMessage = jo.getString("message");
             } else {
-                rest = ok;
+                result = ok;
             }
 
         } catch (Exception ex) {
@@ -64,7 +64,7 @@ class CancelOrderTask extends AsyncTask<Void, Integer, Boolean> {
             errorMessage = ex.getMessage();
         }
 
-        return rest;
+        return result;
     }
 
     @Override

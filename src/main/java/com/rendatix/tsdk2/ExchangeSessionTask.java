@@ -28,7 +28,7 @@ class ExchangeSessionTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... arg0) {
-        Boolean rest = false;
+        Boolean result = false;
 
         try {
             // The path is keyed by the owning component's name, so each component reaches its own
@@ -41,7 +41,7 @@ class ExchangeSessionTask extends AsyncTask<Void, Integer, Boolean> {
                 // A missing key or a wrong type throws, the catch turns that into failure, and
                 // no userInfo is delivered.
                 userInfo = UserInfo.fromJson(jo);
-                rest = true;
+                result = true;
             } else {
                 // Unlike the exception path, a failed reply with no message still yields the text
                 // "server error".
@@ -52,7 +52,7 @@ class ExchangeSessionTask extends AsyncTask<Void, Integer, Boolean> {
             errorMessage = e.getMessage();
         }
 
-        return rest;
+        return result;
     }
 
     @Override

@@ -21,5 +21,5 @@ public interface IPayment {
 
     void recharge(long coins, int cents, int quantity, String productId, String serverId, String gameUid, Callback callback);
 
-    void buyProduct(long coins, String productId, String serverId, String gameUid, String userdata, Callback callback);
+    void buyProduct(long orderId, String productId, String serverId, String gameUid, String userdata, Callback callback);
 }

@@ -52,7 +52,7 @@ public class GhwWaCompontent extends Component implements ILogin,ILogout,IPaymen
 	}	
 	
 	@Override
-	public void onTSDKSetup(AppInfo appInfo, final Component.SetupCallback mSteupCallback) {
+	public void onTSDKSetup(AppInfo appInfo, final Component.SetupCallback setupCallback) {
 		//更新产品信息display text
 		updateProducts(appInfo.getProducts(), appInfo.getRechargeRate());
 		
@@ -67,18 +67,18 @@ public class GhwWaCompontent extends Component implements ILogin,ILogout,IPaymen
 			@Override
 			public void onSuccess(int requestCode, String requestUrl,
 					WAResult data) {
-				mSteupCallback.onSuccess();
+				setupCallback.onSuccess();
 			}
 
 			@Override
 			public void onCancel() {
-				mSteupCallback.onError(-100, "cancel");
+				setupCallback.onError(-100, "cancel");
 			}
 
 			@Override
 			public void onError(int requestCode, String requestUrl,
 					WAResult data, Throwable error) {
-				mSteupCallback.onError(requestCode, requestUrl);
+				setupCallback.onError(requestCode, requestUrl);
 			}
 		});		
 	}
@@ -266,7 +266,7 @@ public class GhwWaCompontent extends Component implements ILogin,ILogout,IPaymen
 		.setMessage("确认退出游戏")
         .setCancelable(false)
            .setPositiveButton("退出", new DialogInterface.OnClickListener() {
-               public void onClick(DialogInterface paramDialogInterface, int paramInt) {	
+               public void onClick(DialogInterface dialog, int which) {	
             	   callback.onSuccess();
                }
            })

@@ -30,16 +30,16 @@ public class Stat extends StatComponent
         _trackingId = appid;
     }
 
-    public void trackEvent(String event_id, String arg1)
+    public void trackEvent(String eventId, String data)
     {
         tracker.send(new HitBuilders.EventBuilder()
-                                    .setCategory(event_id)  // Event category (required)
-                                    .setAction(arg1)        // Event action (required)
+                                    .setCategory(eventId)   // Event category (required)
+                                    .setAction(data)        // Event action (required)
                                     .setLabel(null)         // Event label
                                     .build());
     }
 
-    public void trackEvent(String arg0, Map<String, String> args)
+    public void trackEvent(String eventId, Map<String, String> data)
     {
 
     }

@@ -73,7 +73,7 @@ public class Payment extends PaymentComponent{
      */
     static private Boolean mIsBilling = false;
     private Inventory mInventory = null;
-    private Inventory mNeedVerifyInvtory = new Inventory();
+    private Inventory mNeedVerifyInventory = new Inventory();
     private Inventory mNeedConsumeInventory = new Inventory();
 
     private long mOrderID = 0;
@@ -323,7 +323,7 @@ public class Payment extends PaymentComponent{
      * Parses from the first digit to the end of the text, so "$1.99" gives 1.99. Empty text, or
      * text with no digit, gives 0. Text such as "1,99" or "1.99 USD" makes parseFloat throw.
      */
-    private float getVauleOfString(String text){
+    private float getValueOfString(String text){
         float f=0;
         if (text.length()>0) {
             int index=-1;
@@ -413,7 +413,7 @@ public class Payment extends PaymentComponent{
                 Purchase myPurchase = mInventory.getPurchase(p.getProductId());
                 if (myPurchase != null) {
                     Log.d(TAG, "add Verify invtory id="+myPurchase.getSku());
-                    mNeedVerifyInvtory.addPurchase(myPurchase);
+                    mNeedVerifyInventory.addPurchase(myPurchase);
                 }
             }
             mVerifyLock.unlock();
@@ -474,7 +474,7 @@ public class Payment extends PaymentComponent{
         else
         {
             mVerifyLock.lock();
-            Purchase myPurchase = mNeedVerifyInvtory.getPurchase(productInfo.getProductId());
+            Purchase myPurchase = mNeedVerifyInventory.getPurchase(productInfo.getProductId());
             if (myPurchase != null) {
                 ret = false;
                 mPayCallback.onError(ErrorCode.ERROR_NEED_VERIFY);
@@ -511,12 +511,12 @@ public class Payment extends PaymentComponent{
                     }
                     Purchase myPurchase=null;
                     mVerifyLock.lock();
-                    if (mNeedVerifyInvtory.getPurchaseItemCount()<=0) {
+                    if (mNeedVerifyInventory.getPurchaseItemCount()<=0) {
                         mVerifyLock.unlock();
                         continue;
                     }
                     for (ProductInfo p : mProducts) {
-                        myPurchase = mNeedVerifyInvtory.getPurchase(p.getProductId());
+                        myPurchase = mNeedVerifyInventory.getPurchase(p.getProductId());
                         if (myPurchase != null) {
                             if (myPurchase.getmVerifyCount()<mVerifyMaxCount) {
                                 break;
@@ -697,7 +697,7 @@ public class Payment extends PaymentComponent{
                 // queue, and the verify thread and VerifyTask take it from there.
                 Log.d(TAG, purchase.getSku() +"Purchase successful.");
                 mVerifyLock.lock();
-                mNeedVerifyInvtory.addPurchase(purchase);
+                mNeedVerifyInventory.addPurchase(purchase);
                 mVerifyLock.unlock();
             }
         }
@@ -733,9 +733,9 @@ public class Payment extends PaymentComponent{
         public void onResponse(String purchaseID, Boolean isVerify) {
             if (isVerify) {
                 mVerifyLock.lock();
-                Purchase erasePurchase = mNeedVerifyInvtory.getPurchase(purchaseID);
+                Purchase erasePurchase = mNeedVerifyInventory.getPurchase(purchaseID);
                 if (erasePurchase!=null) {
-                    mNeedVerifyInvtory.erasePurchase(purchaseID);
+                    mNeedVerifyInventory.erasePurchase(purchaseID);
                     mVerifyLock.unlock();
                     mConsumeLock.lock();
                     mNeedConsumeInventory.addPurchase(erasePurchase);
@@ -747,7 +747,7 @@ public class Payment extends PaymentComponent{
             else
             {
                 mVerifyLock.lock();
-                Purchase myPurchase = mNeedVerifyInvtory.getPurchase(purchaseID);
+                Purchase myPurchase = mNeedVerifyInventory.getPurchase(purchaseID);
                 if (myPurchase!=null) {
                     myPurchase.setmVerifyCount(myPurchase.getmVerifyCount()+1);
                 }
