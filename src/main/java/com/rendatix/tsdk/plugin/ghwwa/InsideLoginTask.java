@@ -67,9 +67,9 @@ public class InsideLoginTask extends AsyncTask<Void,Integer,Void> {
 					
 					JSONObject thirdProfile = _result.getJSONObject("thirdProfile");
 					// Every thirdProfile value is read as a string.
-					Iterator keys = thirdProfile.keys();
+					Iterator<String> keys = thirdProfile.keys();
 					while(keys.hasNext()){
-						String key = (String)keys.next();
+						String key = keys.next();
 						String value = thirdProfile.getString(key);
 						userInfo.thirdProfile.put(key, value);	
 					}

@@ -1,6 +1,5 @@
 package com.rendatix.tsdk.plugin.iab;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -231,7 +230,7 @@ public class Payment extends PaymentComponent{
             jobj.put("orderId", mOrderID);
             String json_str = jobj.toString();
             if (json_str.length()>0) {
-                Log.d(TAG, "payload info : "+json_str.toString());
+                Log.d(TAG, "payload info : "+json_str);
                 payload = Base64.encode(json_str.getBytes());
                 Log.d(TAG, "payload info encode: "+payload);
             }
@@ -248,7 +247,6 @@ public class Payment extends PaymentComponent{
     protected void googleBillingSetup() {
         Log.d(TAG, "googleBillingSetup--start");
         mIsSetUp = false;
-        Activity activity = this.activity;
         if(mHelper==null){
             mHelper = new IabHelper(this.activity, mBase64EncodedPublicKey);
         }
@@ -452,7 +450,6 @@ public class Payment extends PaymentComponent{
     protected Boolean checkCanPurchase(ProductInfo productInfo,long orderID){
         Boolean ret = true;
         Boolean isHave = false;
-        final long aOrderID = orderID;
         CancelOrderCallback cancelCallback = new CancelOrderCallback() {    
             public void onSuccess() {
             }
@@ -468,7 +465,7 @@ public class Payment extends PaymentComponent{
         if(!isHave){
             Log.d(TAG, productInfo.getProductId()+" not exist");
             mPayCallback.onError(ErrorCode.PRODUCT_ID_NOT_EXIST);
-            cancelOrder( aOrderID, productInfo.getProductId()+" not exist", cancelCallback);
+            cancelOrder( orderID, productInfo.getProductId()+" not exist", cancelCallback);
             ret = false;
         }
         else
@@ -478,7 +475,7 @@ public class Payment extends PaymentComponent{
             if (myPurchase != null) {
                 ret = false;
                 mPayCallback.onError(ErrorCode.ERROR_NEED_VERIFY);
-                cancelOrder( aOrderID, productInfo.getProductId()+" need verify.", cancelCallback);
+                cancelOrder( orderID, productInfo.getProductId()+" need verify.", cancelCallback);
                 // Resetting the count to 0 makes the verify thread retry a purchase that had
                 // already used up its mVerifyMaxCount (6) attempts.
                 myPurchase.setmVerifyCount(0);
@@ -489,7 +486,7 @@ public class Payment extends PaymentComponent{
             if (mNeedConsumeInventory.getPurchase(productInfo.getProductId()) != null) {
                 ret = false;
                 mPayCallback.onError(ErrorCode.ERROR_NEED_CONSUME);
-                cancelOrder( aOrderID, productInfo.getProductId()+" need consume.", cancelCallback);
+                cancelOrder( orderID, productInfo.getProductId()+" need consume.", cancelCallback);
             }
             mConsumeLock.unlock();
         }

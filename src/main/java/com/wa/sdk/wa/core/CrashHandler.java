@@ -64,7 +64,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     Context context;
 
-    SortedSet crashFiles = new TreeSet();
+    SortedSet<String> crashFiles = new TreeSet<>();
 
     private boolean initialized = false;
 
@@ -164,8 +164,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 String path = "/log/crash";
                 File dir = new File(FileUtil.getExternalCacheDir(context), path);
                 if(!dir.exists()){
-                    boolean b = dir.mkdirs();
-                    if(!b){
+                    if(!dir.mkdirs()){
                         return null;
                     }
                 }
@@ -195,7 +194,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // SUPPORTED_ABIS only exists from API 21, so older devices report the two legacy ABI
         // fields.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             deviceInfo.put("Build.CPU_ABI", Build.CPU_ABI);
             deviceInfo.put("Build.CPU_ABI2", Build.CPU_ABI2);
         } else {

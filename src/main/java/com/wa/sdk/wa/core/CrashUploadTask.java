@@ -17,7 +17,7 @@ class CrashUploadTask implements Runnable {
     public void run() {
         // Handles only the lexicographically smallest entry. For names built by cacheCrash in one
         // directory, that is the oldest crash.
-        final String crashFilePath = (String) crashHandler.crashFiles.first();
+        final String crashFilePath = crashHandler.crashFiles.first();
         final WAResult waResult = crashHandler.reportCrash(crashFilePath);
         final int code = waResult.getCode();
         switch (code) {
